@@ -149,13 +149,8 @@ public class SubCategoriasActivity extends ListActivity {
             startActivity(intent);
         }
         else if(holder.chave.contentEquals("buscaMedicamentos")){
-
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setData(Uri.parse("https://saudeportalcidadao.barueri.sp.gov.br/"));
-
+            Intent intent = new Intent(this, BuscaMedicamentosActivity.class);
             startActivity(intent);
-
         }
         else if(holder.chave.contentEquals("empregos")){
             Intent intent = new Intent(this, EmpregosActivity.class);
