@@ -11,16 +11,23 @@ import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import servidor.ServidorCidade;
 
 /** What the tests do as the user does: tap a home button or a row, answer a dialog, wait. */
 final class Apoio {
@@ -29,7 +36,7 @@ final class Apoio {
     static final String CHAVE = "br.gov.sp.barueri.CHAVE_MESSAGE";
 
     /** Runs the main looper until valor gives something, as the app's HTTP answers come there. */
-    static <T> T esperar(Supplier<T> valor) throws InterruptedException {
+    static <T> T esperar(Supplier<T> valor) {
         long limite = System.currentTimeMillis() + 20000;
         T v;
         while ((v = valor.get()) == null || Boolean.FALSE.equals(v)) {
@@ -37,7 +44,7 @@ final class Apoio {
                 fail("nada chegou");
             }
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            SystemClock.sleep(10);
         }
         return v;
     }
@@ -50,11 +57,16 @@ final class Apoio {
         return Robolectric.buildActivity(classe, intent).setup().get();
     }
 
-    /** Taps a home button and opens what it starts. */
+    /** Taps a home button and opens what it starts; an area waits for its popup check. */
     static <T extends Activity> T home(int botao, Class<T> classe) {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.deleteFile("popups.json");
         home.findViewById(botao).performClick();
-        return proxima(home, classe);
+        T tela = proxima(home, classe);
+        if (tela.getIntent().getStringExtra("br.gov.sp.barueri.TIPO_POPUP") != null) {
+            esperar(() -> tela.getFileStreamPath("popups.json").exists());
+        }
+        return tela;
     }
 
     static List<String> titulos(ListActivity lista) {
@@ -85,6 +97,14 @@ final class Apoio {
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return mensagem;
+    }
+
+    /** Starts the stand-in server; FileProvider forgets the folders of the test before (each test has its own). */
+    static void preparar() throws Exception {
+        ServidorCidade.iniciar();
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private Apoio() {

@@ -33,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import servidor.ServidorCidade;
-
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -42,7 +40,7 @@ public class HomeTest {
 
     @Before
     public void servidor() throws Exception {
-        ServidorCidade.iniciar();
+        Apoio.preparar();
     }
 
     @Test
@@ -102,22 +100,20 @@ public class HomeTest {
     }
 
     @Test
-    public void areaComPopupNoServidorAbreOPopupComSuaCorEImagem() throws Exception {
-        SubCategoriasActivity temas = Apoio.home(R.id.saude, SubCategoriasActivity.class);
-        Intent intent = Apoio.esperar(() -> shadowOf(temas).peekNextStartedActivity());
-        assertEquals("saude", intent.getStringExtra("br.gov.sp.barueri.TIPO_POPUP"));
+    public void areaComPopupNoServidorAbreOPopupComSuaCorEImagem() {
+        SubCategoriasActivity temas = Apoio.home(R.id.esportes, SubCategoriasActivity.class);
+        assertEquals("esportes", shadowOf(temas).peekNextStartedActivity().getStringExtra("br.gov.sp.barueri.TIPO_POPUP"));
         PopupActivity popup = Apoio.proxima(temas, PopupActivity.class);
         assertEquals(Color.rgb(0, 122, 94),
                 ((ColorDrawable) popup.findViewById(R.id.background).getBackground()).getColor());
         ImageView imagem = popup.findViewById(R.id.popup);
         Apoio.esperar(() -> imagem.getDrawable());
-        assertTrue(popup.getFileStreamPath("saude.png").exists());
+        assertTrue(popup.getFileStreamPath("esportes.png").exists());
     }
 
     @Test
-    public void areaSemPopupNaoAbreNada() throws Exception {
+    public void areaSemPopupNaoAbreNada() {
         SubCategoriasActivity temas = Apoio.home(R.id.educacao, SubCategoriasActivity.class);
-        Apoio.esperar(() -> temas.getFileStreamPath("popups.json").exists());
         assertNull(shadowOf(temas).getNextStartedActivity());
     }
 
