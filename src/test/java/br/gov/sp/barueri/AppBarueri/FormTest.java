@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,17 +176,21 @@ public class FormTest {
         }
     }
 
+    /** Taps the map at lat, lon with the Geocoder giving enderecos, confirms, and gives the answer. */
+    private static Intent marcarNoMapa(double lat, double lon, List<Address> enderecos) {
+        MyMapActivity mapa = Robolectric.buildActivity(MyMapActivity.class).setup().get();
+        shadowOf(mapa.geocoder).setFromLocation(enderecos);
+        mapa.onMapClick(new LatLng(lat, lon));
+        mapa.findViewById(R.id.confirmar).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(mapa).getResultCode());
+        return shadowOf(mapa).getResultIntent();
+    }
+
     @Test
     public void mapaDevolveOLocalTocadoESeuEnderecoQueOFormMostra() {
-        MyMapActivity mapa = Robolectric.buildActivity(MyMapActivity.class).setup().get();
         Address endereco = new Address(new Locale("pt", "BR"));
         endereco.setAddressLine(0, "Rua Campos Sales, 100 - Centro, Barueri - SP");
-        shadowOf(mapa.geocoder).setFromLocation(Collections.singletonList(endereco));
-        mapa.onMapClick(new com.google.android.gms.maps.model.LatLng(-23.5105, -46.8761));
-        mapa.findViewById(R.id.confirmar).performClick();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(mapa).getResultCode());
-        Intent resposta = shadowOf(mapa).getResultIntent();
+        Intent resposta = marcarNoMapa(-23.5105, -46.8761, Collections.singletonList(endereco));
         Location local = resposta.getParcelableExtra("location");
         assertEquals(-23.5105, local.getLatitude(), 0);
         assertEquals(-46.8761, local.getLongitude(), 0);
@@ -198,10 +204,7 @@ public class FormTest {
 
     @Test
     public void mapaSemEnderecoDevolveAsCoordenadas() {
-        MyMapActivity mapa = Robolectric.buildActivity(MyMapActivity.class).setup().get();
-        mapa.onMapClick(new com.google.android.gms.maps.model.LatLng(-23.5, -46.9));
-        mapa.findViewById(R.id.confirmar).performClick();
-        assertEquals("-23.5, -46.9", shadowOf(mapa).getResultIntent().getStringExtra("endereco"));
+        assertEquals("-23.5, -46.9", marcarNoMapa(-23.5, -46.9, Collections.emptyList()).getStringExtra("endereco"));
     }
 
     @Test

@@ -17,12 +17,14 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebChromeClient;
 import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -109,6 +111,8 @@ public class HomeTest {
         ImageView imagem = popup.findViewById(R.id.popup);
         Apoio.esperar(() -> imagem.getDrawable());
         assertTrue(popup.getFileStreamPath("esportes.png").exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(popup.isFinishing());
     }
 
     @Test
