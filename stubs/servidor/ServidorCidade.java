@@ -48,9 +48,10 @@ public class ServidorCidade {
         System.out.println("Servidor da cidade em https://127.0.0.1:443");
     }
 
-    public static synchronized void iniciar() throws Exception {
+    /** Starts the server once; a test may swap one path's handler on the server given back. */
+    public static synchronized HttpsServer iniciar() throws Exception {
         if (servidor != null) {
-            return;
+            return servidor;
         }
         char[] senha = "changeit".toCharArray();
         KeyStore chaves = KeyStore.getInstance("PKCS12");
@@ -69,6 +70,7 @@ public class ServidorCidade {
         servidor.createContext("/appbarueri/tempatendapp.aspx", ServidorCidade::tempos);
         servidor.createContext("/appbarueri/popups/", ServidorCidade::popups);
         servidor.start();
+        return servidor;
     }
 
     /** Answers 1 when tema, descricao, lat, lon and nome came, 0 otherwise; keeps what came. */
@@ -91,7 +93,7 @@ public class ServidorCidade {
     }
 
     /** The medicines whose names hold termo, ignoring case and accents; an empty body for none. */
-    private static void medicamentos(HttpExchange troca) throws IOException {
+    public static void medicamentos(HttpExchange troca) throws IOException {
         String termo = semAcento(campos(troca).getOrDefault("termo", ""));
         Map<String, Map<String, String>> achados = new TreeMap<>();
         tabela("medicamentos.tsv").forEach((nome, campos) -> {

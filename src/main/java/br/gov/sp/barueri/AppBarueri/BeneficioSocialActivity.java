@@ -160,6 +160,13 @@ public class BeneficioSocialActivity extends Activity {
         setContentView(web);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A page still loading must not keep its dialog on the closed screen.
+        pdiag.dismiss();
+        super.onDestroy();
+    }
+
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         web.saveState(bundle);
@@ -180,6 +187,8 @@ public class BeneficioSocialActivity extends Activity {
         try {
             storageDir.mkdirs();
         } catch (Exception e) {
+            // No such directory, e.g. external storage unavailable: no file, so no camera option.
+            return null;
         }
 
         return new File(storageDir +File.separator + imageFileName + ".jpg");

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -75,6 +77,15 @@ public class BuscaMedicamentosActivity extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // A search still running must not keep its dialog on the closed screen.
+        if (pdiag != null) {
+            pdiag.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void buscar(String termo) {
         if (termo.length() > 4) {
             pdiag = new ProgressDialog(context);
@@ -106,8 +117,13 @@ public class BuscaMedicamentosActivity extends Activity {
                     Type listType = new TypeToken<TreeMap<String, TreeMap<String, String>>>() {}.getType();
                     // Expects a JSON object whose values are string-to-string objects. Results are
                     // shown in TreeMap key order. An empty body yields null, which clears the
-                    // list.
-                    TreeMap<String, TreeMap<String, String>> resultado3 = gson.fromJson(json, listType);
+                    // list; so does any other body, such as an error page or an array.
+                    TreeMap<String, TreeMap<String, String>> resultado3 = null;
+                    try {
+                        resultado3 = gson.fromJson(json, listType);
+                    } catch (JsonSyntaxException e) {
+                        Log.i("erro", e.toString());
+                    }
 
 
                     if (resultado3 != null) {

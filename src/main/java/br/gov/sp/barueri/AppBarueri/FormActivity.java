@@ -44,7 +44,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -551,7 +550,8 @@ public class FormActivity extends Activity {
         try {
             fis = new FileInputStream(f);
             BitmapFactory.decodeStream(fis, null, o);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             return b;
         }
 
@@ -573,7 +573,8 @@ public class FormActivity extends Activity {
         try {
             fis = new FileInputStream(f);
             b = BitmapFactory.decodeStream(fis, null, o2);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             return null;
         }
         return b;
@@ -614,7 +615,8 @@ public class FormActivity extends Activity {
                 // gets uploaded.
                 this.imageTaken = this.resizeRotateImage(this.imageTaken, 1000, rotate);
             } catch (IOException e2) {
-
+                // No readable photo file: the thumbnail stays as it was.
+                return;
             }
             Button imageViewF = this.findViewById(R.id.foto);
             DisplayMetrics metrics = new DisplayMetrics();

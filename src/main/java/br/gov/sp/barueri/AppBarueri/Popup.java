@@ -44,10 +44,8 @@ class Popup {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
-                try {
-                    OutputStream outputStream = activity.openFileOutput("popups.json", Context.MODE_PRIVATE);
+                try (OutputStream outputStream = activity.openFileOutput("popups.json", Context.MODE_PRIVATE)) {
                     outputStream.write(binaryData, 0, binaryData.length);
-                    outputStream.close();
 
                     Type treeMapType = new TypeToken<TreeMap<String, TreeMap<String, String>>>(){}.getType();
                     TreeMap<String, TreeMap<String, String>> popups = gson.fromJson(new String(binaryData), treeMapType);

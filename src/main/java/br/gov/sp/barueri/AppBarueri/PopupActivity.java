@@ -24,7 +24,7 @@ import cz.msebera.android.httpclient.Header;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
@@ -66,11 +66,10 @@ public class PopupActivity extends Activity {
         Intent intent = getIntent();
         String id = intent.getStringExtra(EXTRA_MESSAGE);
 
-        try
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openFileInput("popups.json"))))
         {
             // popups.json is read from app-private storage. Any read or parse error leaves popups
             // as it was.
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openFileInput("popups.json")));
             StringBuilder stringBuilder = new StringBuilder();
 
             String line;
@@ -81,10 +80,16 @@ public class PopupActivity extends Activity {
 
             Type treeMapType = new TypeToken<TreeMap<String, TreeMap<String,String>>>(){}.getType();
             popups = gson.fromJson(stringBuilder.toString(), treeMapType);
-            bufferedReader.close();
         }
         catch (Exception e)
         {
+            Log.i("erro", e.toString());
+        }
+
+        // Without the list, or without an entry for this id, there is nothing to show.
+        if (popups == null || popups.get(id) == null) {
+            finish();
+            return;
         }
 
         // color is expected as three comma-separated decimal components, e.g. "255,128,0" gives
@@ -122,13 +127,11 @@ public class PopupActivity extends Activity {
         client.get(url, new BinaryHttpResponseHandler(allowedTypes) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
-                try {
+                try (OutputStream outputStream = openFileOutput(image, Context.MODE_PRIVATE)) {
                     // Overwrites the cached file, so the next popup can show this image without
                     // the network, then swaps it into the view.
-                    OutputStream outputStream = openFileOutput(image, Context.MODE_PRIVATE);
                     outputStream.write(binaryData, 0, binaryData.length);
                     outputStream.flush();
-                    outputStream.close();
 
                     Bitmap bitmap = decodeBytes(binaryData);
                     ImageView popup = (ImageView) findViewById(R.id.popup);
@@ -152,10 +155,10 @@ public class PopupActivity extends Activity {
      * content.
      */
     private Bitmap decodeFile(File f){
-        try {
+        try (FileInputStream in = new FileInputStream(f)) {
             BitmapFactory.Options o = new BitmapFactory.Options();
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o);
-        } catch (FileNotFoundException ignored) {
+            return BitmapFactory.decodeStream(in, null, o);
+        } catch (IOException ignored) {
         }
         return null;
     }

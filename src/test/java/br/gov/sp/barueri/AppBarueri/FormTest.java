@@ -117,6 +117,15 @@ public class FormTest {
     }
 
     @Test
+    public void fotoQueNaoFicouNoArquivoNaoDerrubaOForm() {
+        FormActivity form = form("Buraco grande na frente da escola");
+        android.graphics.drawable.Drawable fundo = form.findViewById(R.id.foto).getBackground();
+        // 1888: the request of the camera; it came back with no photo file
+        shadowOf(form).callOnActivityResult(1888, Activity.RESULT_OK, null);
+        assertEquals(fundo, form.findViewById(R.id.foto).getBackground());
+    }
+
+    @Test
     public void servidorQueNaoRespondeUmMostraOErro() throws Exception {
         cidadao("", "");
         // A theme without its key: the server misses tema and answers 0

@@ -31,6 +31,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -112,6 +113,17 @@ public class HomeTest {
         assertTrue(popup.getFileStreamPath("esportes.png").exists());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(popup.isFinishing());
+    }
+
+    @Test
+    public void popupSemListaOuSemSuaEntradaSoFecha() throws Exception {
+        Intent intent = new Intent(app, PopupActivity.class).putExtra("br.gov.sp.barueri.TIPO_POPUP", "esportes");
+        // On first run no popups.json is there yet
+        app.deleteFile("popups.json");
+        assertTrue(Robolectric.buildActivity(PopupActivity.class, intent).setup().get().isFinishing());
+        // An empty list parses to nothing
+        app.openFileOutput("popups.json", 0).close();
+        assertTrue(Robolectric.buildActivity(PopupActivity.class, intent).setup().get().isFinishing());
     }
 
     @Test

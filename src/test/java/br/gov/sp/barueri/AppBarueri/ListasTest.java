@@ -1,21 +1,30 @@
 package br.gov.sp.barueri.AppBarueri;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.io.OutputStream;
 import java.util.Arrays;
+
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import servidor.ServidorCidade;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListasTest {
@@ -75,5 +84,38 @@ public class ListasTest {
         termo.getText().delete(8, 9);
         assertNull(achados(busca));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void respostaQueNaoEhAListaLimpaEFechaOAviso() throws Exception {
+        String caminho = "/appbarueri/MedicamentosApp.aspx";
+        HttpsServer servidor = ServidorCidade.iniciar();
+        servidor.removeContext(caminho);
+        servidor.createContext(caminho, troca -> {
+            byte[] pagina = "<html><body>Erro no servidor</body></html>".getBytes();
+            troca.sendResponseHeaders(200, pagina.length);
+            try (OutputStream saida = troca.getResponseBody()) {
+                saida.write(pagina);
+            }
+        });
+        try {
+            BuscaMedicamentosActivity busca = busca();
+            ((EditText) busca.findViewById(R.id.inputSearch)).setText("dipir");
+            Dialog aviso = ShadowDialog.getLatestDialog();
+            Apoio.esperar(() -> !aviso.isShowing());
+            assertNull(achados(busca));
+        } finally {
+            servidor.removeContext(caminho);
+            servidor.createContext(caminho, ServidorCidade::medicamentos);
+        }
+    }
+
+    @Test
+    public void sairDuranteABuscaFechaOAviso() {
+        ActivityController<BuscaMedicamentosActivity> tela = Robolectric.buildActivity(BuscaMedicamentosActivity.class).setup();
+        ((EditText) tela.get().findViewById(R.id.inputSearch)).setText("dipir");
+        Dialog aviso = ShadowDialog.getLatestDialog();
+        tela.pause().stop().destroy();
+        assertFalse(aviso.isShowing());
     }
 }
