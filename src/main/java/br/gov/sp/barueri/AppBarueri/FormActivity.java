@@ -52,8 +52,8 @@ import java.io.IOException;
  * arrives as JSON in one extra and its key as a plain string in another.
  */
 public class FormActivity extends Activity {
-    private static final String EXTRA_MESSAGE2 = "br.gov.sp.barueri.SUBCATEGORIA_MESSAGE";
-    private static final String EXTRA_MESSAGE3 = "br.gov.sp.barueri.CHAVE_MESSAGE";
+    private static final String EXTRA_SUBCATEGORIA = "br.gov.sp.barueri.SUBCATEGORIA_MESSAGE";
+    private static final String EXTRA_CHAVE = "br.gov.sp.barueri.CHAVE_MESSAGE";
     private final Context context = this;
     private final Gson gson = new Gson();
     private Cidadao c;
@@ -78,9 +78,9 @@ public class FormActivity extends Activity {
         // Must be called before setContentView.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Intent intent = getIntent();
-        String message = intent.getStringExtra(EXTRA_MESSAGE2);
+        String message = intent.getStringExtra(EXTRA_SUBCATEGORIA);
         Tema t = this.gson.fromJson(message, Tema.class);
-        this.chave = intent.getStringExtra(EXTRA_MESSAGE3);
+        this.chave = intent.getStringExtra(EXTRA_CHAVE);
         this.setContentView(R.layout.activity_form);
         TextView textView2 = this.findViewById(R.id.textView2);
         textView2.setText(t.subtitulo);

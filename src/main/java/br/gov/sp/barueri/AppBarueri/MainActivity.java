@@ -19,7 +19,7 @@ import java.util.TreeMap;
 public class MainActivity extends Activity {
 
     private static final String EXTRA_MESSAGE = "br.gov.sp.barueri.HOME_MESSAGE";
-    private static final String EXTRA_MESSAGE4 = "br.gov.sp.barueri.TIPO_POPUP";
+    private static final String EXTRA_TIPO_POPUP = "br.gov.sp.barueri.TIPO_POPUP";
     private final Gson gson = new Gson();
     private Areas areas;
 
@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
     private void abrirTemas(TreeMap<String, Tema> temas, String tipoPopup) {
         Intent intent = new Intent(this, SubCategoriasActivity.class);
         intent.putExtra(EXTRA_MESSAGE, gson.toJson(temas));
-        intent.putExtra(EXTRA_MESSAGE4, tipoPopup);
+        intent.putExtra(EXTRA_TIPO_POPUP, tipoPopup);
         startActivity(intent);
     }
 

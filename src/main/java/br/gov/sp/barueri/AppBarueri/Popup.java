@@ -23,7 +23,7 @@ import java.util.TreeMap;
  */
 class Popup {
 
-    private static final String EXTRA_MESSAGE = "br.gov.sp.barueri.TIPO_POPUP";
+    private static final String EXTRA_TIPO_POPUP = "br.gov.sp.barueri.TIPO_POPUP";
     private final Activity activity;
     private final Gson gson = new Gson();
 
@@ -52,7 +52,7 @@ class Popup {
 
                     if (popups != null && popups.get(tipo) != null) {
                         Intent intent = new Intent(activity, PopupActivity.class);
-                        intent.putExtra(EXTRA_MESSAGE, tipo);
+                        intent.putExtra(EXTRA_TIPO_POPUP, tipo);
                         activity.startActivity(intent);
                     }
                 } catch (Exception e) {

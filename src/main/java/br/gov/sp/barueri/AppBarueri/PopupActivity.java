@@ -35,7 +35,7 @@ import java.util.TreeMap;
  */
 public class PopupActivity extends Activity {
 
-    private static final String EXTRA_MESSAGE = "br.gov.sp.barueri.TIPO_POPUP";
+    private static final String EXTRA_TIPO_POPUP = "br.gov.sp.barueri.TIPO_POPUP";
 
     private String image;
     private final Handler myHandler = new Handler();
@@ -64,7 +64,7 @@ public class PopupActivity extends Activity {
         myHandler.postDelayed(closeControls, 5000);
 
         Intent intent = getIntent();
-        String id = intent.getStringExtra(EXTRA_MESSAGE);
+        String id = intent.getStringExtra(EXTRA_TIPO_POPUP);
 
         try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openFileInput("popups.json"))))
         {

@@ -23,9 +23,9 @@ import java.util.TreeMap;
 public class SubCategoriasActivity extends ListActivity {
 
     private static final String EXTRA_MESSAGE = "br.gov.sp.barueri.HOME_MESSAGE";
-    private static final String EXTRA_MESSAGE2 = "br.gov.sp.barueri.SUBCATEGORIA_MESSAGE";
-    private static final String EXTRA_MESSAGE3 = "br.gov.sp.barueri.CHAVE_MESSAGE";
-    private static final String EXTRA_MESSAGE4 = "br.gov.sp.barueri.TIPO_POPUP";
+    private static final String EXTRA_SUBCATEGORIA = "br.gov.sp.barueri.SUBCATEGORIA_MESSAGE";
+    private static final String EXTRA_CHAVE = "br.gov.sp.barueri.CHAVE_MESSAGE";
+    private static final String EXTRA_TIPO_POPUP = "br.gov.sp.barueri.TIPO_POPUP";
     private final Gson gson = new Gson();
 
     // Called when the activity is first created.
@@ -44,7 +44,7 @@ public class SubCategoriasActivity extends ListActivity {
         // shown.
         TreeMap<String, Tema> categoria = gson.fromJson(message, treeMapType);
 
-        String popup = intent.getStringExtra(EXTRA_MESSAGE4);
+        String popup = intent.getStringExtra(EXTRA_TIPO_POPUP);
 
         // A popup type in the extras triggers the popup check before the list is built.
         if(popup != null){
@@ -167,8 +167,8 @@ public class SubCategoriasActivity extends ListActivity {
             String gsonEnvio = gson.toJson(tema, Tema.class);
 
             final Intent intent = new Intent(this, FormActivity.class);
-            intent.putExtra(EXTRA_MESSAGE2, gsonEnvio);
-            intent.putExtra(EXTRA_MESSAGE3, holder.chave);
+            intent.putExtra(EXTRA_SUBCATEGORIA, gsonEnvio);
+            intent.putExtra(EXTRA_CHAVE, holder.chave);
 
             AlertDialog alert = new AlertDialog.Builder(this).create();
             alert.setTitle("Aviso");
@@ -192,8 +192,8 @@ public class SubCategoriasActivity extends ListActivity {
             String gsonEnvio = gson.toJson(tema, Tema.class);
 
             Intent intent = new Intent(this, FormActivity.class);
-            intent.putExtra(EXTRA_MESSAGE2, gsonEnvio);
-            intent.putExtra(EXTRA_MESSAGE3, holder.chave);
+            intent.putExtra(EXTRA_SUBCATEGORIA, gsonEnvio);
+            intent.putExtra(EXTRA_CHAVE, holder.chave);
             startActivity(intent);
         }
     }
