@@ -27,7 +27,7 @@ public class BeneficioSocialActivity extends Activity {
     private ProgressDialog pdiag;
     private Activity activity = this;
     private ValueCallback<Uri[]> mFilePathCallback;
-    private Uri mCameraPhotoPath;
+    private Uri mCameraPhotoUri;
 
     public static final int INPUT_FILE_REQUEST_CODE = 1;
 
@@ -46,16 +46,16 @@ public class BeneficioSocialActivity extends Activity {
                 // case the URI prepared before the chooser opened is used.
                 if(intent == null) {
                     // If there is not data, then we may have taken a photo
-                    if(mCameraPhotoPath != null) {
-                        results = new Uri[]{mCameraPhotoPath};
+                    if(mCameraPhotoUri != null) {
+                        results = new Uri[]{mCameraPhotoUri};
                     }
                 } else {
                     String dataString = intent.getDataString();
                     if (dataString != null) {
                         results = new Uri[]{Uri.parse(dataString)};
                     } else {
-                        if(mCameraPhotoPath != null) {
-                            results = new Uri[]{mCameraPhotoPath};
+                        if(mCameraPhotoUri != null) {
+                            results = new Uri[]{mCameraPhotoUri};
                         }
                     }
                 }
@@ -118,8 +118,8 @@ public class BeneficioSocialActivity extends Activity {
                     if(photoFile != null) {
                         // getUriForFile throws IllegalArgumentException if no configured provider
                         // path covers photoFile. The chooser is then never started.
-                        mCameraPhotoPath = FileProvider.getUriForFile(context, "br.gov.sp.barueri.AppBarueri.provider", photoFile);
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraPhotoPath);
+                        mCameraPhotoUri = FileProvider.getUriForFile(context, "br.gov.sp.barueri.AppBarueri.provider", photoFile);
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraPhotoUri);
                     } else {
                         // Without a file to write into, the camera option is dropped and only the
                         // image picker is offered.

@@ -118,16 +118,16 @@ public class BuscaMedicamentosActivity extends Activity {
                     // Expects a JSON object whose values are string-to-string objects. Results are
                     // shown in TreeMap key order. An empty body yields null, which clears the
                     // list; so does any other body, such as an error page or an array.
-                    TreeMap<String, TreeMap<String, String>> resultado3 = null;
+                    TreeMap<String, TreeMap<String, String>> resultado = null;
                     try {
-                        resultado3 = gson.fromJson(json, listType);
+                        resultado = gson.fromJson(json, listType);
                     } catch (JsonSyntaxException e) {
                         Log.i("erro", e.toString());
                     }
 
 
-                    if (resultado3 != null) {
-                        MedicamentosAdapter adapter = new MedicamentosAdapter(context, R.layout.listview_item_row_medicamentos, resultado3);
+                    if (resultado != null) {
+                        MedicamentosAdapter adapter = new MedicamentosAdapter(context, R.layout.listview_item_row_medicamentos, resultado);
                         lv.setAdapter(adapter);
                     } else {
                         lv.setAdapter(null);

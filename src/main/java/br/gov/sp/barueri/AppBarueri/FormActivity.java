@@ -204,11 +204,11 @@ public class FormActivity extends Activity {
                             params.put("foto", streamFoto, "foto.jpg");
                         }
                         if (this.videoCapturado) {
-                            File v2 = new File(this.videoPath);
+                            File video = new File(this.videoPath);
                             // If the file cannot be attached, the exception is dropped and the
                             // form goes out without the video.
                             try {
-                                params.put("video", v2, "video.mp4");
+                                params.put("video", video, "video.mp4");
                             } catch (Exception e) {
                             }
                         }
@@ -333,10 +333,10 @@ public class FormActivity extends Activity {
             if (storageDir.exists()) {
                 photo = new File(storageDir + File.separator + imagePath);
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                Uri apkURI = FileProvider.getUriForFile(
+                Uri photoURI = FileProvider.getUriForFile(
                         FormActivity.this,
                         "br.gov.sp.barueri.AppBarueri.provider", photo);
-                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, apkURI);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 startActivityForResult(cameraIntent, FormActivity.CAMERA_REQUEST);
             } else {
                 android.app.AlertDialog alertDialog = new AlertDialog.Builder(FormActivity.this.context).create();
@@ -372,8 +372,8 @@ public class FormActivity extends Activity {
      */
     private void getVideo() {
         PackageManager pm = this.context.getPackageManager();
-        String imagePath = "VID_AppBarueri.mp4";
-        File photo = null;
+        String videoName = "VID_AppBarueri.mp4";
+        File video = null;
         File storageDir = null;
         if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA) || pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
             storageDir = this.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
@@ -382,12 +382,12 @@ public class FormActivity extends Activity {
             } catch (Exception es) {
             }
             if (storageDir.exists()) {
-                photo = new File(storageDir + File.separator + imagePath);
+                video = new File(storageDir + File.separator + videoName);
                 Intent cameraIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                Uri apkURI = FileProvider.getUriForFile(
+                Uri videoURI = FileProvider.getUriForFile(
                         FormActivity.this,
-                        "br.gov.sp.barueri.AppBarueri.provider", photo);
-                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, apkURI);
+                        "br.gov.sp.barueri.AppBarueri.provider", video);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, videoURI);
                 // The limit is in seconds: 30 s.
                 cameraIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
                 startActivityForResult(cameraIntent, FormActivity.CAMERA_REQUEST_VIDEO);
@@ -618,7 +618,7 @@ public class FormActivity extends Activity {
                 // No readable photo file: the thumbnail stays as it was.
                 return;
             }
-            Button imageViewF = this.findViewById(R.id.foto);
+            Button botaoFoto = this.findViewById(R.id.foto);
             DisplayMetrics metrics = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // Converts 97 dp to pixels, rounding by adding 0.5. For example, density 2.0 gives 194
@@ -627,8 +627,8 @@ public class FormActivity extends Activity {
             float scale = metrics.density;
             dps = (int) ((dps * scale) + 0.5);
 
-            Bitmap bitmap2 = this.resizeRotateImage(imageTaken, dps, 0);
-            imageViewF.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap2));
+            Bitmap thumbnail = this.resizeRotateImage(imageTaken, dps, 0);
+            botaoFoto.setBackgroundDrawable(new BitmapDrawable(getResources(), thumbnail));
         }
     }
 
@@ -643,16 +643,16 @@ public class FormActivity extends Activity {
             File myVideo = new File(videopath);
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(myVideo.getPath(),
                     MediaStore.Images.Thumbnails.MINI_KIND);
-            Button imageViewF = this.findViewById(R.id.foto);
+            Button botaoFoto = this.findViewById(R.id.foto);
             DisplayMetrics metrics = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int dps = 97;
             float scale = metrics.density;
             dps = (int) ((dps * scale) + 0.5);
 
-            Bitmap bitmap2 = this.resizeRotateImage(bitmap, dps, 0);
+            Bitmap thumbnail = this.resizeRotateImage(bitmap, dps, 0);
 
-            imageViewF.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap2));
+            botaoFoto.setBackgroundDrawable(new BitmapDrawable(getResources(), thumbnail));
         }
     }
 

@@ -62,8 +62,8 @@ public class SubCategoriasActivity extends ListActivity {
                 // others.
                 categoria.put("cittamobi", citta);
 
-                final Tema mAAA = new Tema("Monitoramento Ao Vivo", "Acesso as câmeras da cidade em tempo real pela internet");
-                categoria.put("aaamonitoramentoaovivo", mAAA);
+                final Tema monitoramento = new Tema("Monitoramento Ao Vivo", "Acesso as câmeras da cidade em tempo real pela internet");
+                categoria.put("aaamonitoramentoaovivo", monitoramento);
 
             }
 
@@ -81,14 +81,14 @@ public class SubCategoriasActivity extends ListActivity {
                 final Tema casaTrabalhador = new Tema("Casa do Trabalhador", "Consulte vagas disponíveis");
                 categoria.put("empregos", casaTrabalhador);
 
-                final Tema aaabeneficioSocial= new Tema("Solicitação de Benefício Social", "Atendimento ao cidadão carente de benefício social (Ex: cesta básica, enxoval, fralda)");
-                categoria.put("aaabeneficiosocial", aaabeneficioSocial);
+                final Tema beneficioSocial= new Tema("Solicitação de Benefício Social", "Atendimento ao cidadão carente de benefício social (Ex: cesta básica, enxoval, fralda)");
+                categoria.put("aaabeneficiosocial", beneficioSocial);
             }
 
             // Create our list adapter.
-            TreeMapAdapter notizie = new TreeMapAdapter(this, R.layout.listview_item_row, categoria);
+            TreeMapAdapter adapter = new TreeMapAdapter(this, R.layout.listview_item_row, categoria);
 
-            setListAdapter(notizie);
+            setListAdapter(adapter);
 
         }
     }

@@ -58,9 +58,9 @@ public class TelefonesUteisActivity extends ListActivity {
         telefones.put("Delegacia de Defesa da Mulher", "4198-0522");
         telefones.put("Delegacia de Defesa da Mulher ", "4198-3145");
 
-        SimpleTreeMapAdapter notizie = new SimpleTreeMapAdapter(this, R.layout.telefones_listview_item_row, telefones);
+        SimpleTreeMapAdapter adapter = new SimpleTreeMapAdapter(this, R.layout.telefones_listview_item_row, telefones);
 
-        setListAdapter(notizie);
+        setListAdapter(adapter);
     }
 
     @Override
@@ -92,16 +92,16 @@ public class TelefonesUteisActivity extends ListActivity {
 
             final String telefoneLigar = "tel:" + telefone;
 
-            AlertDialog dialog0 = new AlertDialog.Builder(this).create();
-            dialog0.setTitle("Confirma Ligação?");
+            AlertDialog confirmacao = new AlertDialog.Builder(this).create();
+            confirmacao.setTitle("Confirma Ligação?");
 
-            dialog0.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancelar", new DialogInterface.OnClickListener() {
+            confirmacao.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancelar", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
 
-            dialog0.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+            confirmacao.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                     Intent callintent = new Intent(Intent.ACTION_CALL);
@@ -126,7 +126,7 @@ public class TelefonesUteisActivity extends ListActivity {
                 }
             });
 
-            dialog0.show();
+            confirmacao.show();
         }
     }
 }
