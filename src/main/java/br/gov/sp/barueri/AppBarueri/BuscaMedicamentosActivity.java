@@ -43,8 +43,8 @@ public class BuscaMedicamentosActivity extends Activity {
 
         setContentView(R.layout.activity_medicamentos);
 
-        lv = (ListView) findViewById(R.id.list);
-        EditText inputSearch = (EditText) findViewById(R.id.inputSearch);
+        lv = findViewById(R.id.list);
+        EditText inputSearch = findViewById(R.id.inputSearch);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.footer_layout, null, false);
 

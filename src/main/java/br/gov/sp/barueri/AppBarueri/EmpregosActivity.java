@@ -17,7 +17,7 @@ public class EmpregosActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_empregos);
-        web = (WebView) findViewById(R.id.webView);
+        web = findViewById(R.id.webView);
         web.getSettings().setJavaScriptEnabled(true);
         web.setWebViewClient(new myWebClient());
         web.loadUrl("https://servicos.barueri.sp.gov.br/casadotrabalhador/");

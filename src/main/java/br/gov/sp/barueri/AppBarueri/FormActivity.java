@@ -523,7 +523,7 @@ public class FormActivity extends Activity {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         if (rotacao != 0) {
-            matrix.postRotate((float) rotacao);
+            matrix.postRotate(rotacao);
         }
         // Create the scaled and rotated bitmap
         Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight, matrix, true);

@@ -57,8 +57,8 @@ class MedicamentosAdapter extends BaseAdapter {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             convertView = inflater.inflate(layoutResourceId, null);
             holder = new MedicamentoHolder();
-            holder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
-            holder.txtSubTitle = (TextView) convertView.findViewById(R.id.txtSubTitle);
+            holder.txtTitle = convertView.findViewById(R.id.txtTitle);
+            holder.txtSubTitle = convertView.findViewById(R.id.txtSubTitle);
 
             convertView.setTag(holder);
         } else {

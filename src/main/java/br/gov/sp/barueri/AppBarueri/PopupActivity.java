@@ -102,7 +102,7 @@ public class PopupActivity extends Activity {
         // below.
         if(filePath.exists()){
             Bitmap bitmap = decodeFile(filePath);
-            ImageView popup = (ImageView) findViewById(R.id.popup);
+            ImageView popup = findViewById(R.id.popup);
             popup.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
         }
 
@@ -113,7 +113,7 @@ public class PopupActivity extends Activity {
         Integer green = Integer.parseInt(cores[1]);
         Integer blue = Integer.parseInt(cores[2]);
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.background);
+        RelativeLayout layout = findViewById(R.id.background);
         layout.setBackgroundColor(Color.rgb(red, green, blue));
 
 
@@ -134,7 +134,7 @@ public class PopupActivity extends Activity {
                     outputStream.flush();
 
                     Bitmap bitmap = decodeBytes(binaryData);
-                    ImageView popup = (ImageView) findViewById(R.id.popup);
+                    ImageView popup = findViewById(R.id.popup);
                     popup.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
                 }
                 catch (Exception e){

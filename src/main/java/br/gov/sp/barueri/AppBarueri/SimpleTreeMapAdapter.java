@@ -57,8 +57,8 @@ class SimpleTreeMapAdapter extends BaseAdapter {
             convertView = inflater.inflate(layoutResourceId, null);
             // The holder caches both TextViews, so recycled rows skip findViewById.
             holder = new TelefonesHolder();
-            holder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
-            holder.txtSubTitle = (TextView) convertView.findViewById(R.id.txtSubTitle);
+            holder.txtTitle = convertView.findViewById(R.id.txtTitle);
+            holder.txtSubTitle = convertView.findViewById(R.id.txtSubTitle);
 
             convertView.setTag(holder);
         } else {

@@ -58,10 +58,10 @@ class TempoAtendAdapter extends BaseAdapter {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             convertView = inflater.inflate(layoutResourceId, null);
             holder = new TempoHolder();
-            holder.imgIcon = (ImageView) convertView.findViewById(R.id.imgIcon);
-            holder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
-            holder.txtSubTitle = (TextView) convertView.findViewById(R.id.txtSubTitle);
-            holder.txtSubTitle2 = (TextView) convertView.findViewById(R.id.txtSubTitle2);
+            holder.imgIcon = convertView.findViewById(R.id.imgIcon);
+            holder.txtTitle = convertView.findViewById(R.id.txtTitle);
+            holder.txtSubTitle = convertView.findViewById(R.id.txtSubTitle);
+            holder.txtSubTitle2 = convertView.findViewById(R.id.txtSubTitle2);
 
             convertView.setTag(holder);
         } else {

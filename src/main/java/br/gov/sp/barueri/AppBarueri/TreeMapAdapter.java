@@ -58,9 +58,9 @@ class TreeMapAdapter extends BaseAdapter {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             convertView = inflater.inflate(layoutResourceId, null);
             holder = new TemaHolder();
-            holder.imgIcon = (ImageView) convertView.findViewById(R.id.imgIcon);
-            holder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
-            holder.txtSubTitle = (TextView) convertView.findViewById(R.id.txtSubTitle);
+            holder.imgIcon = convertView.findViewById(R.id.imgIcon);
+            holder.txtTitle = convertView.findViewById(R.id.txtTitle);
+            holder.txtSubTitle = convertView.findViewById(R.id.txtSubTitle);
 
             convertView.setTag(holder);
         } else {
