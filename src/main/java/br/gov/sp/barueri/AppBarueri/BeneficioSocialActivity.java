@@ -76,7 +76,6 @@ public class BeneficioSocialActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_empregos);
-        web = (WebView)findViewById(R.id.webView);
 
         web = new WebView(this);
         web.getSettings().setJavaScriptEnabled(true);

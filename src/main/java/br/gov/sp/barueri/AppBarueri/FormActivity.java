@@ -587,8 +587,7 @@ public class FormActivity extends Activity {
                     0);
         } else {
             String imagePath = "IMG_AppBarueri.jpg";
-            File storageDir = null;
-            storageDir = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            File storageDir = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             File f = new File(storageDir + File.separator + imagePath);
             try {
                 ExifInterface exif = new ExifInterface(f.getPath());
@@ -639,8 +638,7 @@ public class FormActivity extends Activity {
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     0);
         } else {
-            String videopath = path;
-            File myVideo = new File(videopath);
+            File myVideo = new File(path);
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(myVideo.getPath(),
                     MediaStore.Images.Thumbnails.MINI_KIND);
             Button botaoFoto = this.findViewById(R.id.foto);
