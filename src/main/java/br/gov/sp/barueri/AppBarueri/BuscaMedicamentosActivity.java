@@ -114,13 +114,13 @@ public class BuscaMedicamentosActivity extends Activity {
                     String json = new String(responseBody);
 
                     // Converte o JSON para variável
-                    Type listType = new TypeToken<TreeMap<String, TreeMap<String, String>>>() {}.getType();
+                    Type treeMapType = new TypeToken<TreeMap<String, TreeMap<String, String>>>() {}.getType();
                     // Expects a JSON object whose values are string-to-string objects. Results are
                     // shown in TreeMap key order. An empty body yields null, which clears the
                     // list; so does any other body, such as an error page or an array.
                     TreeMap<String, TreeMap<String, String>> resultado = null;
                     try {
-                        resultado = gson.fromJson(json, listType);
+                        resultado = gson.fromJson(json, treeMapType);
                     } catch (JsonSyntaxException e) {
                         Log.i("erro", e.toString());
                     }

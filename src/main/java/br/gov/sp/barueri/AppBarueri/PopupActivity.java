@@ -46,7 +46,7 @@ public class PopupActivity extends Activity {
      */
     private TreeMap<String, TreeMap<String,String>> popups = new TreeMap<>();
 
-    private final Runnable closeControls = new Runnable() {
+    private final Runnable fecharPopup = new Runnable() {
         @Override
         public void run() {
             finish();
@@ -61,7 +61,7 @@ public class PopupActivity extends Activity {
 
         // This is scheduled before anything else, so the popup closes after 5000 ms even while the
         // image download is still running.
-        myHandler.postDelayed(closeControls, 5000);
+        myHandler.postDelayed(fecharPopup, 5000);
 
         Intent intent = getIntent();
         String id = intent.getStringExtra(EXTRA_TIPO_POPUP);

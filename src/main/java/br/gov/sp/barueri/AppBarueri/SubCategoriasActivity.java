@@ -68,11 +68,11 @@ public class SubCategoriasActivity extends ListActivity {
             }
 
             if(categoria.get("dengue") != null) {
-                final Tema timeEspera = new Tema("Tempo de Espera", "Consulte o tempo de espera estimado para atendimento nos Prontos Socorros");
+                final Tema tempoEspera = new Tema("Tempo de Espera", "Consulte o tempo de espera estimado para atendimento nos Prontos Socorros");
                 final Tema consultaMedicamento = new Tema("Consulta Medicamentos", "Busca de medicamentos padronizados");
                 final Tema agendamentoConsulta = new Tema("Agendamento de Consulta", "Agendamento online de consultas médicas");
 
-                categoria.put("tempoDeEspera", timeEspera);
+                categoria.put("tempoDeEspera", tempoEspera);
                 categoria.put("buscaMedicamentos", consultaMedicamento);
                 categoria.put("agendamentoConsulta", agendamentoConsulta);
             }
